@@ -495,6 +495,9 @@ public class MainView extends javax.swing.JFrame implements IMainView {
                 if (board.getValue(i, j) == -1) {
                     jbBoardButtons[i][j].setText("<html><body>&para;</body></html");
                 } else {
+                    if (jbBoardButtons[i][j].isEnabled()) { // a wrong flag would stop uncover
+                        jbBoardButtons[i][j].setText(" ");
+                    }
                     uncover(i, j);
                 }
             }

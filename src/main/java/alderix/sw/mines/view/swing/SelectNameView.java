@@ -186,7 +186,7 @@ public class SelectNameView extends JFrame implements ISelectNameView {
             } catch (UnsupportedLookAndFeelException ex) {
                 // If Nimbus is unsupported, the failure is only logged and the frame keeps its
                 // existing look.
-                Logger.getLogger(ChooseGameView.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(SelectNameView.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 // The frame is packed again on both paths because a different look and feel can
                 // change preferred sizes.
