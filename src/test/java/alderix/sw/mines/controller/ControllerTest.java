@@ -135,7 +135,9 @@ public class ControllerTest {
         int[] safe = find(v -> v >= 0);
         edt(() -> {
             mouse(safe[0], safe[1], MouseEvent.BUTTON3);
+            uncoverAll();
             button(mine).doClick();
+            assertFalse(selectNameView.isVisible(), "the last safe cell was still covered");
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 9; j++) {
                     assertFalse(button(new int[] {i, j}).isEnabled());

@@ -598,13 +598,14 @@ public class MainView extends javax.swing.JFrame implements IMainView {
     }
 
     /**
-     * Counts disabled buttons. On a fresh board this is 0.
+     * Counts disabled buttons of non-mine cells, so an uncovered mine is not progress. On a fresh
+     * board this is 0.
      */
     private int countDiscoveredCells() {
         int discovered = 0;
         for (int i = 0; i < board.getHeight(); i++) {
             for (int j = 0; j < board.getWidth(); j++) {
-                if (!jbBoardButtons[i][j].isEnabled()) {
+                if (!jbBoardButtons[i][j].isEnabled() && board.getValue(i, j) != -1) {
                     discovered++;
                 }
             }
@@ -630,7 +631,7 @@ public class MainView extends javax.swing.JFrame implements IMainView {
             // a counter. This holds as long as only uncovered cells get disabled, but the loss
             // branch below also disables every button.
             int discovered = countDiscoveredCells();
-            // The first uncovered cell of a board starts the chronometer. Later uncovers see a
+            // The first uncovered safe cell of a board starts the chronometer. Later uncovers see a
             // count above 1 and leave it running.
             if (discovered == 1) {
                 c.actionPerformed(new ActionEvent(this, 0, "MV_START_CHRONO"));
@@ -845,15 +846,16 @@ public class MainView extends javax.swing.JFrame implements IMainView {
     }
 
     /**
-     * Picks a random covered empty cell and clicks it, which opens its whole empty area through
-     * uncover. It does nothing when no such cell remains.
+     * Picks a random covered, unflagged empty cell and clicks it, which opens its whole empty
+     * area through uncover. It does nothing when no such cell remains.
      */
     private void showClue1() {
         Map<Integer, JButton> hm = new HashMap<>();
 
         for (int i = 0; i < board.getHeight(); i++) {
             for (int j = 0; j < board.getWidth(); j++) {
-                if (jbBoardButtons[i][j].isEnabled() && board.getValue(i, j) == 0) {
+                if (jbBoardButtons[i][j].isEnabled() && board.getValue(i, j) == 0
+                        && !jbBoardButtons[i][j].getText().equals("<html><body>&para;</body></html")) { // clicks leave marked cells alone
                     // Keys are 0..size-1 in insertion order, so a random index in that range
                     // always hits an entry.
                     hm.put(hm.size(), jbBoardButtons[i][j]);
@@ -868,15 +870,16 @@ public class MainView extends javax.swing.JFrame implements IMainView {
     }
 
     /**
-     * Picks a random covered numbered cell and clicks it to reveal it. It does nothing when none
-     * remain.
+     * Picks a random covered, unflagged numbered cell and clicks it to reveal it. It does nothing
+     * when none remain.
      */
     private void showClue2() {
         Map<Integer, JButton> hm = new HashMap<>();
 
         for (int i = 0; i < board.getHeight(); i++) {
             for (int j = 0; j < board.getWidth(); j++) {
-                if (jbBoardButtons[i][j].isEnabled() && board.getValue(i, j) > 0) {
+                if (jbBoardButtons[i][j].isEnabled() && board.getValue(i, j) > 0
+                        && !jbBoardButtons[i][j].getText().equals("<html><body>&para;</body></html")) { // clicks leave marked cells alone
                     hm.put(hm.size(), jbBoardButtons[i][j]);
                 }
             }
