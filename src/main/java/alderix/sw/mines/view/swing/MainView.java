@@ -592,7 +592,7 @@ public class MainView extends javax.swing.JFrame implements IMainView {
                 jbBoardButtons[i][j].setMaximumSize(d);
                 jbBoardButtons[i][j].setMinimumSize(d);
 
-                jbBoardButtons[i][j].setFont(new java.awt.Font("Arial", 1, 11));
+                jbBoardButtons[i][j].setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 11));
             }
         }
     }
